@@ -1,0 +1,6 @@
+package org.dortarex.lastpassviewer.bean;
+
+public enum AccountDataType {
+    WEBSITE,
+    NOTICE
+}
