@@ -1,0 +1,9 @@
+package com.sylelio.lastpass;
+
+import com.sylelio.lastpass.impl.AccountData;
+
+import java.util.Collection;
+
+public interface PasswordStore {
+	Collection<AccountData> getPasswords();
+}
