@@ -4,6 +4,6 @@
 set -eu
 cd "$(dirname "$0")"
 port=${PORT:-8089}
-java stubs/lastpass-server/LastPassServer.java "$port" stubs/lastpass-server/account.txt &
+java stubs/server/lastpass/LastPassServer.java "$port" stubs/server/account.txt &
 trap 'kill $!' EXIT
 mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dlastpass.url="http://localhost:$port"

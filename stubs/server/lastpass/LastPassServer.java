@@ -1,4 +1,6 @@
 // Stand-in for the LastPass server (login.php, getaccts.php), for runs and tests: java LastPassServer.java PORT ACCOUNT_FILE
+package lastpass;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
