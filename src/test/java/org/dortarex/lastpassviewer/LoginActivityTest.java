@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +64,11 @@ public class LoginActivityTest extends AppTest {
         assertTrue(again.findViewById(R.id.password).isFocused());
 
         ((CheckBox) again.findViewById(R.id.saveUserView)).setChecked(false);
-        logIn(again, EMAIL, PASSWORD);
+        EditText password = again.findViewById(R.id.password);
+        password.setText(PASSWORD);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitLogin(again);
+        assertEquals(MainActivity.class.getName(), started(again));
         assertEquals("X", prefs().getString("SAVED_USERNAME", null));
         assertFalse(((CheckBox) launch().findViewById(R.id.saveUserView)).isChecked());
     }

@@ -10,7 +10,7 @@ public class FragmentSlide extends Slide {
     private final int layout;
 
     private FragmentSlide(Builder builder) {
-        super(builder.background, builder.backgroundDark);
+        super(builder);
         layout = builder.layout;
     }
 
@@ -19,21 +19,11 @@ public class FragmentSlide extends Slide {
         return LayoutInflater.from(context).inflate(layout, null);
     }
 
-    public static class Builder {
-        private int layout, background, backgroundDark;
+    public static class Builder extends Slide.Builder<Builder> {
+        private int layout;
 
         public Builder fragment(int layout) {
             this.layout = layout;
-            return this;
-        }
-
-        public Builder background(int background) {
-            this.background = background;
-            return this;
-        }
-
-        public Builder backgroundDark(int backgroundDark) {
-            this.backgroundDark = backgroundDark;
             return this;
         }
 

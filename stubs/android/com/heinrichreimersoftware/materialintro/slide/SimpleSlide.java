@@ -15,7 +15,7 @@ public class SimpleSlide extends Slide {
     private final boolean scrollable;
 
     private SimpleSlide(Builder builder) {
-        super(builder.background, builder.backgroundDark);
+        super(builder);
         title = builder.title;
         description = builder.description;
         image = builder.image;
@@ -48,8 +48,8 @@ public class SimpleSlide extends Slide {
         return scrollView;
     }
 
-    public static class Builder {
-        private int title, description, image, background, backgroundDark;
+    public static class Builder extends Slide.Builder<Builder> {
+        private int title, description, image;
         private boolean scrollable;
 
         public Builder title(int title) {
@@ -64,16 +64,6 @@ public class SimpleSlide extends Slide {
 
         public Builder image(int image) {
             this.image = image;
-            return this;
-        }
-
-        public Builder background(int background) {
-            this.background = background;
-            return this;
-        }
-
-        public Builder backgroundDark(int backgroundDark) {
-            this.backgroundDark = backgroundDark;
             return this;
         }
 

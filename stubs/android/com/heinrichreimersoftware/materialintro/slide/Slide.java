@@ -9,10 +9,25 @@ public abstract class Slide {
     public final int background;
     public final int backgroundDark;
 
-    Slide(int background, int backgroundDark) {
-        this.background = background;
-        this.backgroundDark = backgroundDark;
+    Slide(Builder<?> builder) {
+        background = builder.background;
+        backgroundDark = builder.backgroundDark;
     }
 
     public abstract View createView(Context context);
+
+    @SuppressWarnings("unchecked")
+    abstract static class Builder<B extends Builder<B>> {
+        private int background, backgroundDark;
+
+        public B background(int background) {
+            this.background = background;
+            return (B) this;
+        }
+
+        public B backgroundDark(int backgroundDark) {
+            this.backgroundDark = backgroundDark;
+            return (B) this;
+        }
+    }
 }
