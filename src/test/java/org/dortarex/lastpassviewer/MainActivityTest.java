@@ -57,15 +57,17 @@ public class MainActivityTest extends AppTest {
 
     private RecyclerView list(Class<? extends Fragment> fragment) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) return (RecyclerView) f.getView().findViewById(R.id.recycler_view);
+            if (!fragment.isInstance(f)) continue;
+            RecyclerView list = f.getView().findViewById(R.id.recycler_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 2000);
+            return list;
         }
         throw new AssertionError(fragment);
     }
 
     private List<String> names(Class<? extends Fragment> fragment) {
         RecyclerView list = list(fragment);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
@@ -84,7 +86,6 @@ public class MainActivityTest extends AppTest {
     }
 
     private DetailActivity details(Class<? extends Fragment> fragment, int position) {
-        names(fragment);
         list(fragment).getChildAt(position).performClick();
         DetailActivity detail = open(shadowOf(main).getNextStartedActivity(), DetailActivity.class);
         waitFor(((AdView) detail.findViewById(R.id.adView))::isLoading);
@@ -127,7 +128,6 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void copyButtonsFillClipboard() {
-        names(WebsitesFragment.class);
         View card = list(WebsitesFragment.class).getChildAt(0);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 

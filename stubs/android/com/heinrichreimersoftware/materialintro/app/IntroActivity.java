@@ -44,6 +44,12 @@ public class IntroActivity extends AppCompatActivity {
         setContentView(root);
     }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        show(0);
+    }
+
     public void setFullscreen(boolean fullscreen) {
         if (fullscreen) getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
@@ -58,7 +64,6 @@ public class IntroActivity extends AppCompatActivity {
 
     public void addSlide(Slide slide) {
         slides.add(slide);
-        show(position);
     }
 
     private void show(int newPosition) {
