@@ -53,7 +53,9 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void logInOpensVaultAndKeepsUser() throws Exception {
         serve();
+        prefs().edit().putString("SAVED_USERNAME", "bm90IGEgY2lwaGVy").commit();
         LoginActivity login = launch();
+        assertEquals("", ((TextView) login.findViewById(R.id.username)).getText().toString());
         logIn(login, EMAIL, PASSWORD);
         assertEquals(MainActivity.class.getName(), started(login));
         assertEquals(3, DataHelper.getInstance().getWebsiteList().size());
@@ -86,6 +88,10 @@ public class LoginActivityTest extends AppTest {
     public void secondFactorRetriesWithCode() throws Exception {
         serve("totp: " + SECRET);
         LoginActivity login = launch();
+        logIn(login, EMAIL, PASSWORD);
+        ShadowDialog.getLatestDialog().cancel();
+        waitFor(() -> login.findViewById(R.id.username).isEnabled());
+        shadowOf(login).clearNextStartedActivities();
         logIn(login, EMAIL, PASSWORD);
         secondFactor(login, LastPassServer.totp(LastPassServer.base32(SECRET), System.currentTimeMillis() / 30000));
         assertEquals(MainActivity.class.getName(), started(login));

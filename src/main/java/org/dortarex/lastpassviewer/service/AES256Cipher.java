@@ -13,8 +13,10 @@ public class AES256Cipher {
     return crypt(true, text.getBytes());
   }
   
+  /** Returns null when the bytes don't decrypt. */
   public static String decrypt(byte[] text) {
-    return new String(crypt(false, text));
+    byte[] plain = crypt(false, text);
+    return plain == null ? null : new String(plain);
   }
 
   private static byte[] crypt(boolean encrypt, byte[] textBytes) {

@@ -190,9 +190,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         private String username, password;
 
         public LoginTask(String username, String password) {
-            // Both values are trimmed, so leading or trailing spaces in a password are never sent.
+            // Only the username is trimmed; the password is sent as typed.
             this.username = username.trim();
-            this.password = password.trim();
+            this.password = password;
         }
 
         /**
@@ -263,8 +263,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     LoginActivity.this.startActivity(intent);
                 }
             } else {
-                // The form stays locked here. The retry reuses the already trimmed credentials and
-                // reports its own outcome.
+                // The form stays locked here, unless the dialog is cancelled. The retry reuses the
+                // same credentials and reports its own outcome.
                 if (e instanceof GoogleAuthenticatorRequired) {
                     //Prompt for OTP
                     final EditText inputView = new EditText(LoginActivity.this);
@@ -276,6 +276,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     final String otp = inputView.getText().toString();
                                     new LoginTask(username, password).execute(otp);
+                                }
+                            })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    setEditable(true);
                                 }
                             }).show();
 
