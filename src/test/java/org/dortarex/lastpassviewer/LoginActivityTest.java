@@ -75,13 +75,12 @@ public class LoginActivityTest extends AppTest {
         assertFalse(((CheckBox) launch().findViewById(R.id.saveUserView)).isChecked());
     }
 
-    private static AlertDialog secondFactor(LoginActivity login, String code) {
+    private static void secondFactor(LoginActivity login, String code) {
         assertEquals("market://details?id=com.google.android.apps.authenticator2", shadowOf(login).getNextStartedActivity().getDataString());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitLogin(login);
-        return dialog;
     }
 
     @Test
