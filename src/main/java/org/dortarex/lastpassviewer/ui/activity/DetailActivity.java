@@ -33,17 +33,17 @@ public class DetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_detail);
 
         // Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Views
-        TextInputLayout usernameLayout = (TextInputLayout) findViewById(R.id.username_layout);
-        TextInputLayout passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
-        TextInputEditText usernameView = (TextInputEditText) findViewById(R.id.username);
-        TextInputEditText passwordView = (TextInputEditText) findViewById(R.id.password);
-        EditText textAreaView = (EditText) findViewById(R.id.textarea);
-        mAdView = (AdView) findViewById(R.id.adView);
+        TextInputLayout usernameLayout = findViewById(R.id.username_layout);
+        TextInputLayout passwordLayout = findViewById(R.id.password_layout);
+        TextInputEditText usernameView = findViewById(R.id.username);
+        TextInputEditText passwordView = findViewById(R.id.password);
+        EditText textAreaView = findViewById(R.id.textarea);
+        mAdView = findViewById(R.id.adView);
 
         // Values
         Bundle extras = getIntent().getExtras();

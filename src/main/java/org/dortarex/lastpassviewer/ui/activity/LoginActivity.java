@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         //Change title font
@@ -79,11 +79,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             appTitleView.setTypeface(customFont);
         } catch (NoSuchFieldException | IllegalAccessException e) {}
 
-        mDotLoader = (DotLoader) findViewById(R.id.dot_loader);
-        mPasswordView = (TextInputEditText) findViewById(R.id.password);
-        mUserView = (TextInputEditText) findViewById(R.id.username);
-        mSaveUserView = (CheckBox) findViewById(R.id.saveUserView);
-        mLoginButton = (Button) findViewById(R.id.button_go);
+        mDotLoader = findViewById(R.id.dot_loader);
+        mPasswordView = findViewById(R.id.password);
+        mUserView = findViewById(R.id.username);
+        mSaveUserView = findViewById(R.id.saveUserView);
+        mLoginButton = findViewById(R.id.button_go);
         mLoginButton.setOnClickListener(this);
         mPasswordView.setOnEditorActionListener(this);
 

@@ -74,8 +74,8 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticesAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
             rootView = v;
-            nameView = (TextView) v.findViewById(R.id.name);
-            detailsButton = (ImageButton) v.findViewById(R.id.button_details);
+            nameView = v.findViewById(R.id.name);
+            detailsButton = v.findViewById(R.id.button_details);
         }
     }
 

@@ -93,10 +93,10 @@ public class WebsitesAdapter extends RecyclerView.Adapter<WebsitesAdapter.ViewHo
         public ViewHolder(View v) {
             super(v);
             rootView = v;
-            nameView = (TextView) v.findViewById(R.id.name);
-            copyUserButton = (ImageButton) v.findViewById(R.id.button_copy_user);
-            copyPasswordButton = (ImageButton) v.findViewById(R.id.button_copy_password);
-            detailsButton = (ImageButton) v.findViewById(R.id.button_details);
+            nameView = v.findViewById(R.id.name);
+            copyUserButton = v.findViewById(R.id.button_copy_user);
+            copyPasswordButton = v.findViewById(R.id.button_copy_password);
+            detailsButton = v.findViewById(R.id.button_details);
         }
     }
 

@@ -30,12 +30,12 @@ public class ThanksActivity extends AppCompatActivity implements View.OnClickLis
         secondClick = 0;
         firstClick = 0;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        firstCard = (CardView) findViewById(R.id.firstCard);
-        secondCard = (CardView) findViewById(R.id.secondCard);
+        firstCard = findViewById(R.id.firstCard);
+        secondCard = findViewById(R.id.secondCard);
 
         firstCard.setOnClickListener(this);
         secondCard.setOnClickListener(this);
