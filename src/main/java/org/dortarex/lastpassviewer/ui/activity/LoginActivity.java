@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         SharedPreferences preferences = getSharedPreferences(getString(R.string.app_preferences), Context.MODE_PRIVATE);
         // The key defaults to true, so the intro shows on every launch until something stores
         // false.
-        boolean showIntro = preferences.getBoolean("SHOW_INTRO", true);
+        boolean showIntro = preferences.getBoolean(LastPassIntroActivity.SHOW_INTRO, true);
         if (showIntro) {
             Intent introIntent = new Intent(this, LastPassIntroActivity.class);
             startActivity(introIntent);

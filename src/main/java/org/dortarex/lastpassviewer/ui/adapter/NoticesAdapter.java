@@ -85,10 +85,10 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticesAdapter.ViewHold
      */
     public void showDetailActivity(AccountData data) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("NAME", data.getName());
+        intent.putExtra(DataHelper.NAME, data.getName());
         // The type is passed as the enum's string form, so the receiver must match that same name.
-        intent.putExtra("DATA_TYPE", AccountDataType.NOTICE.toString());
-        intent.putExtra("NOTICE", data.getExtra());
+        intent.putExtra(DataHelper.DATA_TYPE, AccountDataType.NOTICE.toString());
+        intent.putExtra(DataHelper.NOTICE, data.getExtra());
         context.startActivity(intent);
     }
 

@@ -106,11 +106,11 @@ public class WebsitesAdapter extends RecyclerView.Adapter<WebsitesAdapter.ViewHo
      */
     public void showDetailActivity(AccountData data) {
         Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("NAME", data.getName());
-        intent.putExtra("DATA_TYPE", AccountDataType.WEBSITE.toString());
-        intent.putExtra("USERNAME", data.getUsername());
-        intent.putExtra("PASSWORD", data.getPassword());
-        intent.putExtra("NOTICE", data.getUrl());
+        intent.putExtra(DataHelper.NAME, data.getName());
+        intent.putExtra(DataHelper.DATA_TYPE, AccountDataType.WEBSITE.toString());
+        intent.putExtra(DataHelper.USERNAME, data.getUsername());
+        intent.putExtra(DataHelper.PASSWORD, data.getPassword());
+        intent.putExtra(DataHelper.NOTICE, data.getUrl());
         context.startActivity(intent);
     }
 
