@@ -255,9 +255,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     LoginActivity.this.getWindow().setExitTransition(explode);
                     LoginActivity.this.getWindow().setEnterTransition(explode);
-                    ActivityOptionsCompat oc2 = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(LoginActivity.this);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
-                    LoginActivity.this.startActivity(intent, oc2.toBundle());
+                    LoginActivity.this.startActivity(intent, options.toBundle());
                 }else{
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     LoginActivity.this.startActivity(intent);

@@ -32,8 +32,7 @@ public class NoticesAdapter extends RecyclerView.Adapter<NoticesAdapter.ViewHold
     public NoticesAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.notice_card, parent, false);
-        ViewHolder vh = new ViewHolder(rootView);
-        return vh;
+        return new ViewHolder(rootView);
     }
 
     @Override
