@@ -58,26 +58,26 @@ public class LastPassImpl implements LastPass {
 			mac.init(new SecretKeySpec(key, "HmacSHA256"));
 			mac.update(utf8(pass));
 			String hash = String.format("%064x", new BigInteger(1, mac.doFinal(new byte[] {0, 0, 0, 1})));
-			String form = "method=mobile&web=1&xml=1&username=" + enc(user) + "&hash=" + hash + "&iterations=" + iterations
-					+ "&imei=" + enc(device) + (otp == null ? "" : "&otp=" + enc(otp));
-			LastPassResponse r = new LastPassResponse();
+			String form = "method=mobile&web=1&xml=1&username=" + urlEncode(user) + "&hash=" + hash + "&iterations=" + iterations
+					+ "&imei=" + urlEncode(device) + (otp == null ? "" : "&otp=" + urlEncode(otp));
+			LastPassResponse response = new LastPassResponse();
 			try (InputStream in = open("/login.php", form, null)) {
-				XmlPullParser p = Xml.createParser();
-				p.setInput(in, "UTF-8");
-				p.nextTag();
-				Xml.parseElement(p, r, new XmlNamespaceDictionary().set("", ""), null);
+				XmlPullParser parser = Xml.createParser();
+				parser.setInput(in, "UTF-8");
+				parser.nextTag();
+				Xml.parseElement(parser, response, new XmlNamespaceDictionary().set("", ""), null);
 			}
-			if (r.getOk() != null && r.getOk().getSessionId() != null)
-				return vault(r.getOk().getSessionId(), key);
-			LastPassError e = r.getError();
-			if (e == null)
+			if (response.getOk() != null && response.getOk().getSessionId() != null)
+				return vault(response.getOk().getSessionId(), key);
+			LastPassError error = response.getError();
+			if (error == null)
 				throw new IOException("Unexpected login response");
-			if (retry && e.getIterations() != null && e.getIterations() != iterations) {
-				iterations = e.getIterations();
+			if (retry && error.getIterations() != null && error.getIterations() != iterations) {
+				iterations = error.getIterations();
 				continue;
 			}
-			String message = Objects.toString(e.getMessage(), "Login failed");
-			if ("googleauthrequired".equals(e.getCause()))
+			String message = Objects.toString(error.getMessage(), "Login failed");
+			if ("googleauthrequired".equals(error.getCause()))
 				throw new GoogleAuthenticatorRequired(message);
 			throw new ErrorResponseException(message);
 		}
@@ -100,44 +100,44 @@ public class LastPassImpl implements LastPass {
 			if (!"ACCT".equals(new String(id, StandardCharsets.US_ASCII)))
 				continue;
 			DataInputStream row = new DataInputStream(new ByteArrayInputStream(chunk));
-			byte[][] f = new byte[9][];
+			byte[][] fields = new byte[9][];
 			for (int i = 0; i < 9; i++) {
-				f[i] = new byte[row.readInt()];
-				row.readFully(f[i]);
+				fields[i] = new byte[row.readInt()];
+				row.readFully(fields[i]);
 			}
-			byte[] url = new byte[f[3].length / 2];
+			byte[] url = new byte[fields[3].length / 2];
 			for (int i = 0; i < url.length; i++)
-				url[i] = (byte) Integer.parseInt(new String(f[3], 2 * i, 2, StandardCharsets.US_ASCII), 16);
-			accounts.add(new AccountData(dec(f[1], key), new String(url, StandardCharsets.UTF_8), dec(f[7], key), dec(f[8], key), dec(f[4], key)));
+				url[i] = (byte) Integer.parseInt(new String(fields[3], 2 * i, 2, StandardCharsets.US_ASCII), 16);
+			accounts.add(new AccountData(decrypt(fields[1], key), new String(url, StandardCharsets.UTF_8), decrypt(fields[7], key), decrypt(fields[8], key), decrypt(fields[4], key)));
 		}
 		return () -> accounts;
 	}
 
-	private static String dec(byte[] v, byte[] key) throws Exception {
-		if (v.length == 0)
+	private static String decrypt(byte[] value, byte[] key) throws Exception {
+		if (value.length == 0)
 			return "";
-		if (v.length < 34 || v[0] != '!' || v[17] != '|')
+		if (value.length < 34 || value[0] != '!' || value[17] != '|')
 			throw new IOException("Unsupported item encryption");
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(v, 1, 16));
-		return new String(c.doFinal(v, 18, v.length - 18), StandardCharsets.UTF_8);
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(value, 1, 16));
+		return new String(cipher.doFinal(value, 18, value.length - 18), StandardCharsets.UTF_8);
 	}
 
 	private static InputStream open(String path, String form, String session) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lastpass.url", "https://lastpass.com") + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("lastpass.url", "https://lastpass.com") + path).openConnection();
 		if (session != null)
-			c.setRequestProperty("Cookie", "PHPSESSID=" + session);
+			connection.setRequestProperty("Cookie", "PHPSESSID=" + session);
 		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = connection.getOutputStream()) {
 				out.write(utf8(form));
 			}
 		}
-		return c.getInputStream();
+		return connection.getInputStream();
 	}
 
-	private static String enc(String s) throws IOException {
+	private static String urlEncode(String s) throws IOException {
 		return URLEncoder.encode(s == null ? "" : s, "UTF-8");
 	}
 
